@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketAddress;
+import java.util.Collections;
 
 import org.kie.api.runtime.process.WorkItem;
 import org.kie.api.runtime.process.WorkItemHandler;
@@ -16,8 +17,7 @@ public class CheckHostConnectionHandler implements WorkItemHandler {
         String hostName = (String) wi.getParameter("HostName");
         boolean status = checkConnectivity(hostName);
         System.out.println(" connection to the host : " + hostName + " and status is :" + status);
-        // Results are null, so status reaches only the console.
-        manager.completeWorkItem(wi.getId(), null);
+        manager.completeWorkItem(wi.getId(), Collections.singletonMap("Status", status));
     }
 
     public void abortWorkItem(WorkItem wi, WorkItemManager manager) {
@@ -26,7 +26,7 @@ public class CheckHostConnectionHandler implements WorkItemHandler {
 
     /**
      * Returns true only after a TCP connect succeeds; any IOException, including a timeout or
-     * unresolved host, is rethrown as RuntimeException, so false is never returned.
+     * unresolved host, returns false.
      */
     public boolean checkConnectivity( String hostName ){
         Socket sock = null;
@@ -42,7 +42,6 @@ public class CheckHostConnectionHandler implements WorkItemHandler {
             sock.connect(sockaddr, timeoutMs);
             isReachable = true;
         } catch( IOException e ){
-            throw new RuntimeException(e);
         } finally {
             try{
                 if( sock != null ) sock.close();
